@@ -208,9 +208,8 @@ public class NifiClient {
             String responseBody = response.body().string();
             logger.info("响应体：" + responseBody);
             if (!response.isSuccessful()) {
-                // The message holds the body but not the status code, so isTokenExpiredError
-                // matches only if the body text contains "401" or "Unauthorized".
-                throw new IOException(StrUtil.format("意外的响应码: {}", responseBody));
+                // The message holds the status code and the body, so isTokenExpiredError sees a 401.
+                throw new IOException(StrUtil.format("意外的响应码: {} {}", response.code(), responseBody));
             }
             return objectMapper.readValue(responseBody, responseType);
         }
@@ -263,7 +262,7 @@ public class NifiClient {
             // 提取错误信息，并关闭响应
             try {
                 String responseBody = response.body().string();
-                throw new IOException("意外的响应码: " + responseBody);
+                throw new IOException("意外的响应码: " + response.code() + " " + responseBody);
             } finally {
                 response.close();
             }
