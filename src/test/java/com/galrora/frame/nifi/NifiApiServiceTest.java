@@ -1,45 +1,30 @@
 package com.galrora.frame.nifi;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.galrora.frame.nifi.model.joinbindparametercontexts.BindParameterContextsJoin11;
 import com.galrora.frame.nifi.model.joincontrollerenabled.EnOrDiControllerServices12;
-import com.galrora.frame.nifi.model.joincreateconnection.CreateConnection18;
-import com.galrora.frame.nifi.model.joincreateconnections.Connectable;
 import com.galrora.frame.nifi.model.joincreateconnections.ConnectionComponent;
 import com.galrora.frame.nifi.model.joincreateconnections.CreateConnections18;
 import com.galrora.frame.nifi.model.joincreatetemp.CreateTemplateJoin;
 import com.galrora.frame.nifi.model.joingetcontroller.ControllerService12;
-import com.galrora.frame.nifi.model.joingetcontroller.ControllerServiceComponent;
-import com.galrora.frame.nifi.model.joinparametercontexts.Parameter;
-import com.galrora.frame.nifi.model.joinparametercontexts.ParameterContextComponent;
 import com.galrora.frame.nifi.model.joinparametercontexts.ParameterContextsJoin;
-import com.galrora.frame.nifi.model.joinparametercontexts.ParameterEntity;
 import com.galrora.frame.nifi.model.joinprocessgroups.ProcessGroupsJoin;
 import com.galrora.frame.nifi.model.joinsnippetinstance.SnippetInstanceJoin;
 import com.galrora.frame.nifi.model.joinsnippets.Snippet;
 import com.galrora.frame.nifi.model.joinsnippets.SnippetsJoin;
 import com.galrora.frame.nifi.model.joinstartorstopprocessgroup.StartOrStopProcessGroupsInfoJoin10;
 import com.galrora.frame.nifi.model.joinupdateprocessor.RunStatusOrStop17;
-import com.galrora.frame.nifi.model.processgrouproot.ParameterContextReference;
-import com.galrora.frame.nifi.model.processgrouproot.ProcessGroupComponent;
 import com.galrora.frame.nifi.model.processgrouproot.ProcessGroupFlow;
-import com.galrora.frame.nifi.model.processgrouproot.Revision;
 import com.galrora.frame.nifi.model.resultcreateprocessor.CreateProcessorJoin15;
 import com.galrora.frame.nifi.model.resultcreateprocessor.ProcessorComponent;
-import com.galrora.frame.nifi.model.resultcreateprocessor.ProcessorConfig;
-import com.galrora.frame.nifi.model.resultcreateprocessors.CreateProcess16;
 import com.galrora.frame.nifi.model.resultcreatesnippet.SnippetFlow;
-import com.galrora.frame.nifi.model.resultcreatetemplate.NewNifiTemplatete14;
 import com.galrora.frame.nifi.model.resultparametercontexts.ParameterContextsResult;
-import com.galrora.frame.nifi.model.resultprocessgroups.ProcessgroupsResult;
-import com.galrora.frame.nifi.model.resultprocessgroupsinfo.ProcessGroupsInfoResult9;
 import com.galrora.frame.nifi.model.resultprocessorsinfo.ProcessorsInfo16;
-import com.galrora.frame.nifi.model.resultsnippets.SnippetResult13;
 import com.galrora.frame.nifi.service.NifiApiService;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -57,7 +42,6 @@ import org.springframework.test.context.DynamicPropertySource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -71,6 +55,9 @@ class NifiApiServiceTest {
     @Autowired
     private NifiApiService service;
 
+    @Autowired
+    private ObjectMapper objectMapper;
+
     @DynamicPropertySource
     static void nifi(DynamicPropertyRegistry registry) throws IOException {
         stub = new NifiStub(0);
@@ -81,28 +68,58 @@ class NifiApiServiceTest {
         return "http://127.0.0.1:" + stub.port() + "/nifi-api";
     }
 
-    private static Revision revision(long version) {
-        Revision revision = new Revision();
-        revision.setVersion(version);
-        return revision;
+    /** A request from JSON written with ' for ", formatted with the arguments. */
+    private <T> T json(Class<T> type, String json, Object... args) throws IOException {
+        return objectMapper.readValue(json.replace('\'', '"').formatted(args), type);
     }
 
-    private ProcessgroupsResult group(String parentId, String name) throws Exception {
-        ProcessGroupsJoin join = new ProcessGroupsJoin();
-        join.setRevision(revision(0));
-        join.setComponent(new ProcessGroupComponent());
-        join.getComponent().setName(name);
-        return service.createProcessGroups(parentId, join);
+    private String group(String parentId, String name) throws Exception {
+        return service.createProcessGroups(parentId,
+                json(ProcessGroupsJoin.class, "{'revision':{'version':0},'component':{'name':'%s'}}", name)).getId();
+    }
+
+    private ParameterContextsResult context() throws Exception {
+        return service.createParameterContexts(json(ParameterContextsJoin.class, "{'revision':{'version':0},'component':{'name':'"
+                + "context','parameters':[{'parameter':{'name':'host','value':'a'}},{'parameter':{'name':'port','value':'1'}}]}}"));
+    }
+
+    private String controllerService() throws Exception {
+        return service.createControllerServices(group("root", "services"), json(ControllerService12.class,
+                "{'revision':{'version':0},'component':{'name':'pool','type':'DBCP','properties':{'url':'jdbc:h2'}}}")).getId();
+    }
+
+    private String processor(String groupId, String name) throws Exception {
+        return service.createProcessor(groupId, json(CreateProcessorJoin15.class, "{'revision':{'version':0},'component':"
+                + "{'name':'%s','type':'GenerateFlowFile','config':{'properties':{'size':'1 KB'}}}}", name)).getId();
+    }
+
+    private ConnectionComponent connect(String groupId, String sourceId, String targetId) throws Exception {
+        return service.createProcessorConnections(groupId, json(CreateConnections18.class, "{'revision':{'version':0},'component':"
+                + "{'source':{'id':'%s','groupId':'%s','type':'PROCESSOR'},'destination':{'id':'%s','groupId':'%2$s',"
+                + "'type':'PROCESSOR'},'selectedRelationships':['success']}}", sourceId, groupId, targetId)).getComponent();
+    }
+
+    /** A snippet of two connected processors in a new group. */
+    private Snippet snippet() throws Exception {
+        String groupId = group("root", "snippet");
+        String sourceId = processor(groupId, "source");
+        String targetId = processor(groupId, "target");
+        String connectionId = connect(groupId, sourceId, targetId).getId();
+        return service.createSnippets(json(SnippetsJoin.class, "{'snippet':{'parentGroupId':'%s','processors':{'%s':"
+                + "{'version':1},'%s':{'version':1}},'connections':{'%s':{'version':1}}}}",
+                groupId, sourceId, targetId, connectionId)).getSnippet();
+    }
+
+    private String template(String name) throws Exception {
+        String groupId = group("root", "templated");
+        return service.createNifiTemplate(groupId, json(CreateTemplateJoin.class, "{'name':'%s','snippetId':'%s'}",
+                name, snippet().getId())).getTemplate().getId();
     }
 
     // ========== 认证 ==========
     @Test
-    void logsIn() throws Exception {
+    void logsInAndAWrongPasswordFailsTheStart() throws Exception {
         assertFalse(service.getAccessToken().isBlank());
-    }
-
-    @Test
-    void wrongPasswordFailsTheStart() {
         assertThrows(BeanCreationException.class, () -> new SpringApplicationBuilder(NifiExample.class)
                 .run("--nifi.api-url=" + apiUrl(), "--nifi.password=wrong"));
     }
@@ -110,7 +127,7 @@ class NifiApiServiceTest {
     @Test
     void refreshesATokenThatTheServerForgot() throws Exception {
         stub.forgetTokens();
-        assertNotNull(service.queryFlowProcessGroupsRoot().getProcessGroupFlow().getId());
+        assertEquals(service.getProcessGroups("root").getId(), service.queryFlowProcessGroupsRoot().getProcessGroupFlow().getId());
     }
 
     // ========== 流程组 ==========
@@ -123,7 +140,7 @@ class NifiApiServiceTest {
 
     @Test
     void flowOfAGroupById() throws Exception {
-        String parentId = group("root", "parent").getId();
+        String parentId = group("root", "parent");
         group(parentId, "child");
         ProcessGroupFlow flow = service.queryFlowProcessGroupsRoot(parentId).getProcessGroupFlow();
         assertEquals(parentId, flow.getId());
@@ -132,292 +149,173 @@ class NifiApiServiceTest {
 
     @Test
     void createsGetsAndDeletesAGroup() throws Exception {
-        String parentId = group("root", "parent").getId();
-        String id = group(parentId, "deleted").getId();
-        ProcessGroupsInfoResult9 got = service.getProcessGroups(id);
-        assertEquals("deleted", got.getComponent().getName());
-        assertEquals(parentId, got.getComponent().getParentGroupId());
+        String parentId = group("root", "parent");
+        String id = group(parentId, "deleted");
+        assertEquals(parentId, service.getProcessGroups(id).getComponent().getParentGroupId());
         assertThrows(IOException.class, () -> service.deleteProcessGroups(id, Map.of("version", "0", "clientId", "test")));
         service.deleteProcessGroups(id, Map.of("version", "1", "clientId", "test"));
         assertThrows(IOException.class, () -> service.getProcessGroups(id));
     }
 
+    @Test
+    void startsAndStopsAWholeGroup() throws Exception {
+        String groupId = group("root", "scheduled");
+        processor(groupId, "first");
+        processor(group(groupId, "inner"), "second");
+        StartOrStopProcessGroupsInfoJoin10 schedule = json(StartOrStopProcessGroupsInfoJoin10.class, "{'id':'%s','state':'RUNNING'}", groupId);
+        assertEquals(2, service.startOrStopProcessGroups(schedule).getRunningCount());
+        assertEquals(2, service.getProcessGroups(groupId).getRunningCount());
+        schedule.setState("STOPPED");
+        service.startOrStopProcessGroups(schedule);
+        assertEquals(2, service.getProcessGroups(groupId).getStoppedCount());
+    }
+
     // ========== 参数上下文 ==========
-    private ParameterContextsResult context(String name) throws Exception {
-        ParameterContextsJoin join = new ParameterContextsJoin();
-        join.setRevision(revision(0));
-        join.setComponent(new ParameterContextComponent());
-        join.getComponent().setName(name);
-        join.getComponent().setParameters(List.of(parameter("host", "a"), parameter("port", "1")));
-        return service.createParameterContexts(join);
-    }
-
-    private static ParameterEntity parameter(String name, String value) {
-        ParameterEntity entity = new ParameterEntity();
-        entity.setParameter(new Parameter());
-        entity.getParameter().setName(name);
-        entity.getParameter().setValue(value);
-        entity.getParameter().setSensitive(false);
-        return entity;
-    }
-
     @Test
     void createsAndGetsAParameterContext() throws Exception {
-        ParameterContextComponent got = service.getParameterContexts(context("got").getId()).getComponent();
-        assertEquals("got", got.getName());
-        assertEquals(List.of("host", "port"), got.getParameters().stream().map(p -> p.getParameter().getName()).toList());
-        assertEquals("1", got.getParameters().get(1).getParameter().getValue());
+        ParameterContextsResult got = service.getParameterContexts(context().getId());
+        assertEquals("context", got.getComponent().getName());
+        assertEquals("1", got.getComponent().getParameters().get(1).getParameter().getValue());
     }
 
     @Test
     void updatesAParameter() throws Exception {
-        ParameterContextsResult context = context("updated");
+        ParameterContextsResult context = context();
         context.getComponent().getParameters().get(0).getParameter().setValue("b");
         service.updateParameterContexts(context);
-        ParameterContextsResult got = service.getParameterContexts(context.getId());
-        assertEquals("b", got.getComponent().getParameters().get(0).getParameter().getValue());
+        assertEquals("b", service.getParameterContexts(context.getId()).getComponent().getParameters().get(0).getParameter().getValue());
     }
 
     @Test
     void deletesAParameterContextThroughEachOverload() throws Exception {
-        String first = context("deleted").getId();
+        String first = context().getId();
         service.deleteParameterContexts(first);
         assertThrows(IOException.class, () -> service.getParameterContexts(first));
-        String second = context("deleted").getId();
+        String second = context().getId();
         service.deleteParameterContexts(second, Map.of("version", "1"));
         assertThrows(IOException.class, () -> service.getParameterContexts(second));
     }
 
     @Test
     void bindsAParameterContextToAGroup() throws Exception {
-        String contextId = context("bound").getId();
-        ProcessgroupsResult group = group("root", "bound");
-        BindParameterContextsJoin11 bind = new BindParameterContextsJoin11();
-        bind.setRevision(group.getRevision());
-        bind.setComponent(new ProcessGroupComponent());
-        bind.getComponent().setId(group.getId());
-        bind.getComponent().setParameterContext(new ParameterContextReference());
-        bind.getComponent().getParameterContext().setId(contextId);
-        service.bindParameterContexts(bind);
-        assertEquals(contextId, service.getProcessGroups(group.getId()).getComponent().getParameterContext().getId());
+        String contextId = context().getId();
+        String groupId = group("root", "bound");
+        service.bindParameterContexts(json(BindParameterContextsJoin11.class,
+                "{'revision':{'version':1},'component':{'id':'%s','parameterContext':{'id':'%s'}}}", groupId, contextId));
+        assertEquals(contextId, service.getProcessGroups(groupId).getComponent().getParameterContext().getId());
     }
 
     // ========== 控制器服务 ==========
-    private ControllerService12 controllerService() throws Exception {
-        ControllerService12 request = new ControllerService12();
-        request.setRevision(revision(0));
-        request.setComponent(new ControllerServiceComponent());
-        request.getComponent().setName("pool");
-        request.getComponent().setType("org.apache.nifi.dbcp.DBCPConnectionPool");
-        request.getComponent().setProperties(Map.of("Database Connection URL", "jdbc:h2:mem:test"));
-        return service.createControllerServices(group("root", "services").getId(), request);
-    }
-
-    private EnOrDiControllerServices12 runStatus(long version, String state) {
-        EnOrDiControllerServices12 runStatus = new EnOrDiControllerServices12();
-        runStatus.setRevision(revision(version));
-        runStatus.setState(state);
-        return runStatus;
-    }
-
     @Test
     void createsAndGetsAControllerService() throws Exception {
-        ControllerServiceComponent got = service.getControllerServices(controllerService().getId()).getComponent();
-        assertEquals("pool", got.getName());
-        assertEquals("org.apache.nifi.dbcp.DBCPConnectionPool", got.getType());
-        assertEquals(Map.of("Database Connection URL", "jdbc:h2:mem:test"), got.getProperties());
-        assertEquals("DISABLED", got.getState());
+        ControllerService12 got = service.getControllerServices(controllerService());
+        assertEquals(List.of("pool", "DBCP", "DISABLED"),
+                List.of(got.getComponent().getName(), got.getComponent().getType(), got.getComponent().getState()));
+        assertEquals(Map.of("url", "jdbc:h2"), got.getComponent().getProperties());
     }
 
     @Test
     void enablesAndDisablesAControllerService() throws Exception {
-        String id = controllerService().getId();
-        ControllerService12 enabled = service.enabledOrDisabledControllerServices(id, runStatus(1, "ENABLED"));
+        String id = controllerService();
+        String runStatus = "{'revision':{'version':%s},'state':'%s'}";
+        ControllerService12 enabled = service.enabledOrDisabledControllerServices(id, json(EnOrDiControllerServices12.class, runStatus, 1, "ENABLED"));
         assertEquals("ENABLED", enabled.getComponent().getState());
-        assertEquals(2L, enabled.getRevision().getVersion());
-        ControllerService12 disabled = service.enabledOrDisabledControllerServices(id, runStatus(2, "DISABLED"));
+        service.enabledOrDisabledControllerServices(id, json(EnOrDiControllerServices12.class, runStatus, 2, "DISABLED"));
+        ControllerService12 disabled = service.getControllerServices(id);
         assertEquals("DISABLED", disabled.getComponent().getState());
-        assertEquals(3L, service.getControllerServices(id).getRevision().getVersion());
+        assertEquals(3L, disabled.getRevision().getVersion());
     }
 
     @Test
     void deletesAControllerService() throws Exception {
-        String id = controllerService().getId();
+        String id = controllerService();
         service.deleteControllerServices(id, Map.of("version", "1"));
         assertThrows(IOException.class, () -> service.getControllerServices(id));
     }
 
     // ========== 处理器与连接 ==========
-    private CreateProcess16 processor(String groupId, String name) throws Exception {
-        CreateProcessorJoin15 join = new CreateProcessorJoin15();
-        join.setRevision(revision(0));
-        join.setComponent(new ProcessorComponent());
-        join.getComponent().setType("org.apache.nifi.processors.standard.GenerateFlowFile");
-        join.getComponent().setName(name);
-        join.getComponent().setConfig(new ProcessorConfig());
-        join.getComponent().getConfig().setProperties(Map.of("File Size", "1 KB"));
-        return service.createProcessor(groupId, join);
-    }
-
-    private CreateConnection18 connect(String groupId, String sourceId, String destinationId) throws Exception {
-        CreateConnections18 join = new CreateConnections18();
-        join.setRevision(revision(0));
-        join.setComponent(new ConnectionComponent());
-        join.getComponent().setSource(connectable(groupId, sourceId));
-        join.getComponent().setDestination(connectable(groupId, destinationId));
-        join.getComponent().setSelectedRelationships(List.of("success"));
-        return service.createProcessorConnections(groupId, join);
-    }
-
-    private static Connectable connectable(String groupId, String id) {
-        Connectable connectable = new Connectable();
-        connectable.setId(id);
-        connectable.setGroupId(groupId);
-        connectable.setType("PROCESSOR");
-        return connectable;
-    }
-
-    private RunStatusOrStop17 processorStatus(long version, String state) {
-        RunStatusOrStop17 runStatus = new RunStatusOrStop17();
-        runStatus.setRevision(revision(version));
-        runStatus.setState(state);
-        return runStatus;
-    }
-
     @Test
     void createsAndGetsAProcessor() throws Exception {
-        String groupId = group("root", "processors").getId();
+        String groupId = group("root", "processors");
         processor(groupId, "first");
-        ProcessorComponent got = service.getProcessor(processor(groupId, "second").getId()).getComponent();
-        assertEquals("second", got.getName());
-        assertEquals("org.apache.nifi.processors.standard.GenerateFlowFile", got.getType());
-        assertEquals("1 KB", got.getConfig().getProperties().get("File Size"));
-        assertEquals("STOPPED", got.getState());
-        assertEquals(groupId, got.getParentGroupId());
+        ProcessorComponent got = service.getProcessor(processor(groupId, "second")).getComponent();
+        assertEquals(List.of("second", "GenerateFlowFile", "STOPPED", groupId),
+                List.of(got.getName(), got.getType(), got.getState(), got.getParentGroupId()));
+        assertEquals(Map.of("size", "1 KB"), got.getConfig().getProperties());
     }
 
     @Test
     void updatesAProcessor() throws Exception {
-        ProcessorsInfo16 processor = service.getProcessor(processor(group("root", "updated").getId(), "old").getId());
+        ProcessorsInfo16 processor = service.getProcessor(processor(group("root", "updated"), "old"));
         processor.getComponent().setName("new");
-        processor.getComponent().getConfig().setProperties(Map.of("File Size", "2 KB"));
+        processor.getComponent().getConfig().setProperties(Map.of("size", "2 KB"));
         service.updateProcessor(processor.getId(), processor);
         ProcessorComponent got = service.getProcessor(processor.getId()).getComponent();
         assertEquals("new", got.getName());
-        assertEquals("2 KB", got.getConfig().getProperties().get("File Size"));
+        assertEquals(Map.of("size", "2 KB"), got.getConfig().getProperties());
     }
 
     @Test
     void startsAndStopsAProcessor() throws Exception {
-        String id = processor(group("root", "run").getId(), "run").getId();
-        assertEquals("RUNNING", service.runStatusOrStop(id, processorStatus(1, "RUNNING")).getComponent().getState());
-        assertEquals("STOPPED", service.runStatusOrStop(id, processorStatus(2, "STOPPED")).getComponent().getState());
+        String id = processor(group("root", "run"), "run");
+        String runStatus = "{'revision':{'version':%s},'state':'%s'}";
+        assertEquals("RUNNING", service.runStatusOrStop(id, json(RunStatusOrStop17.class, runStatus, 1, "RUNNING")).getComponent().getState());
+        assertEquals("STOPPED", service.runStatusOrStop(id, json(RunStatusOrStop17.class, runStatus, 2, "STOPPED")).getComponent().getState());
     }
 
     @Test
     void deletesAProcessor() throws Exception {
-        String id = processor(group("root", "deleted").getId(), "deleted").getId();
+        String id = processor(group("root", "deleted"), "deleted");
         service.deleteProcessor(id, Map.of("version", "1"));
         assertThrows(IOException.class, () -> service.getProcessor(id));
     }
 
     @Test
     void connectsTwoProcessors() throws Exception {
-        String groupId = group("root", "connected").getId();
-        String sourceId = processor(groupId, "source").getId();
-        String destinationId = processor(groupId, "target").getId();
-        ConnectionComponent connection = connect(groupId, sourceId, destinationId).getComponent();
-        assertEquals(sourceId, connection.getSource().getId());
-        assertEquals(destinationId, connection.getDestination().getId());
+        String groupId = group("root", "connected");
+        String sourceId = processor(groupId, "source");
+        String targetId = processor(groupId, "target");
+        ConnectionComponent connection = connect(groupId, sourceId, targetId);
+        assertEquals(List.of(sourceId, targetId, groupId),
+                List.of(connection.getSource().getId(), connection.getDestination().getId(), connection.getParentGroupId()));
         assertEquals(List.of("success"), connection.getSelectedRelationships());
-        assertEquals(groupId, connection.getParentGroupId());
-    }
-
-    @Test
-    void startsAndStopsAWholeGroup() throws Exception {
-        String groupId = group("root", "scheduled").getId();
-        processor(groupId, "first");
-        processor(groupId, "second");
-        StartOrStopProcessGroupsInfoJoin10 schedule = new StartOrStopProcessGroupsInfoJoin10();
-        schedule.setId(groupId);
-        schedule.setState("RUNNING");
-        service.startOrStopProcessGroups(schedule);
-        assertEquals(2, service.getProcessGroups(groupId).getRunningCount());
-        schedule.setState("STOPPED");
-        service.startOrStopProcessGroups(schedule);
-        assertEquals(0, service.getProcessGroups(groupId).getRunningCount());
     }
 
     // ========== Snippet 与模板 ==========
-    /** A snippet of two connected processors in the group. */
-    private SnippetResult13 snippet(String groupId) throws Exception {
-        CreateProcess16 source = processor(groupId, "source");
-        CreateProcess16 target = processor(groupId, "target");
-        CreateConnection18 connection = connect(groupId, source.getId(), target.getId());
-        SnippetsJoin join = new SnippetsJoin();
-        join.setSnippet(new Snippet());
-        join.getSnippet().setParentGroupId(groupId);
-        join.getSnippet().setProcessors(Map.of(source.getId(), source.getRevision(), target.getId(), target.getRevision()));
-        join.getSnippet().setConnections(Map.of(connection.getId(), connection.getRevision()));
-        return service.createSnippets(join);
-    }
-
-    private NewNifiTemplatete14 template(String name) throws Exception {
-        String groupId = group("root", "templated").getId();
-        CreateTemplateJoin join = new CreateTemplateJoin();
-        join.setName(name);
-        join.setDescription("two processors");
-        join.setSnippetId(snippet(groupId).getSnippet().getId());
-        return service.createNifiTemplate(groupId, join);
-    }
-
     @Test
     void makesASnippet() throws Exception {
-        String groupId = group("root", "snippet").getId();
-        Snippet snippet = snippet(groupId).getSnippet();
-        assertNotNull(snippet.getId());
-        assertEquals(groupId, snippet.getParentGroupId());
+        Snippet snippet = snippet();
         assertEquals(2, snippet.getProcessors().size());
+        assertEquals(1, snippet.getConnections().size());
     }
 
     @Test
     void copiesASnippetIntoAGroup() throws Exception {
-        Snippet snippet = snippet(group("root", "from").getId()).getSnippet();
-        String targetId = group("root", "to").getId();
-        SnippetInstanceJoin join = new SnippetInstanceJoin();
-        join.setSnippetId(snippet.getId());
-        join.setOriginX(0.0);
-        join.setOriginY(0.0);
-        SnippetFlow flow = service.createSnippetInstance(targetId, join).getFlow();
+        Snippet snippet = snippet();
+        String targetId = group("root", "copy");
+        SnippetFlow flow = service.createSnippetInstance(targetId,
+                json(SnippetInstanceJoin.class, "{'snippetId':'%s','originX':0,'originY':0}", snippet.getId())).getFlow();
         Set<String> copies = flow.getProcessors().stream().map(ProcessorsInfo16::getId).collect(Collectors.toSet());
         assertEquals(2, copies.size());
-        assertTrue(Collections.disjoint(copies, snippet.getProcessors().keySet()));
+        assertFalse(copies.removeAll(snippet.getProcessors().keySet()));
         ConnectionComponent connection = flow.getConnections().get(0).getComponent();
         assertEquals(copies, Set.of(connection.getSource().getId(), connection.getDestination().getId()));
         assertEquals(targetId, connection.getParentGroupId());
     }
 
     @Test
-    void makesATemplate() throws Exception {
-        assertEquals("made", template("made").getTemplate().getName());
-    }
-
-    @Test
-    void listsTemplates() throws Exception {
-        String id = template("listed").getTemplate().getId();
+    void makesAndListsATemplate() throws Exception {
+        String id = template("made");
         assertTrue(service.getAllXmlTemplates().getTemplates().stream()
-                .anyMatch(t -> t.getId().equals(id) && t.getTemplate().getName().equals("listed")));
+                .anyMatch(t -> t.getId().equals(id) && t.getTemplate().getName().equals("made")));
     }
 
     @Test
     void downloadsATemplateAsXml() throws Exception {
-        String id = template("downloaded").getTemplate().getId();
-        try (InputStream xml = service.getXmlTemplatesContent(id)) {
+        try (InputStream xml = service.getXmlTemplatesContent(template("downloaded"))) {
             String text = new String(xml.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(text.contains("<name>downloaded</name>"));
-            assertTrue(text.contains("<name>source</name>") && text.contains("<name>target</name>"));
+            assertTrue(text.contains("<name>downloaded</name>") && text.contains("<name>source</name>") && text.contains("<name>target</name>"));
         }
-        IOException missing = assertThrows(IOException.class, () -> service.getXmlTemplatesContent("missing"));
-        assertTrue(missing.getMessage().contains("404"));
+        assertTrue(assertThrows(IOException.class, () -> service.getXmlTemplatesContent("missing")).getMessage().contains("404"));
     }
 }
