@@ -25,6 +25,7 @@ import com.galrora.frame.nifi.service.NifiApiService;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -50,6 +51,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 @SpringBootTest
 class NifiApiServiceTest {
+    private static final String RUN_STATUS = "{'revision':{'version':%s},'state':'%s'}";
+
     private static NifiStub stub;
 
     @Autowired
@@ -217,10 +220,9 @@ class NifiApiServiceTest {
     @Test
     void enablesAndDisablesAControllerService() throws Exception {
         String id = controllerService();
-        String runStatus = "{'revision':{'version':%s},'state':'%s'}";
-        ControllerService12 enabled = service.enabledOrDisabledControllerServices(id, json(EnOrDiControllerServices12.class, runStatus, 1, "ENABLED"));
+        ControllerService12 enabled = service.enabledOrDisabledControllerServices(id, json(EnOrDiControllerServices12.class, RUN_STATUS, 1, "ENABLED"));
         assertEquals("ENABLED", enabled.getComponent().getState());
-        service.enabledOrDisabledControllerServices(id, json(EnOrDiControllerServices12.class, runStatus, 2, "DISABLED"));
+        service.enabledOrDisabledControllerServices(id, json(EnOrDiControllerServices12.class, RUN_STATUS, 2, "DISABLED"));
         ControllerService12 disabled = service.getControllerServices(id);
         assertEquals("DISABLED", disabled.getComponent().getState());
         assertEquals(3L, disabled.getRevision().getVersion());
@@ -258,9 +260,8 @@ class NifiApiServiceTest {
     @Test
     void startsAndStopsAProcessor() throws Exception {
         String id = processor(group("root", "run"), "run");
-        String runStatus = "{'revision':{'version':%s},'state':'%s'}";
-        assertEquals("RUNNING", service.runStatusOrStop(id, json(RunStatusOrStop17.class, runStatus, 1, "RUNNING")).getComponent().getState());
-        assertEquals("STOPPED", service.runStatusOrStop(id, json(RunStatusOrStop17.class, runStatus, 2, "STOPPED")).getComponent().getState());
+        assertEquals("RUNNING", service.runStatusOrStop(id, json(RunStatusOrStop17.class, RUN_STATUS, 1, "RUNNING")).getComponent().getState());
+        assertEquals("STOPPED", service.runStatusOrStop(id, json(RunStatusOrStop17.class, RUN_STATUS, 2, "STOPPED")).getComponent().getState());
     }
 
     @Test
@@ -297,7 +298,7 @@ class NifiApiServiceTest {
                 json(SnippetInstanceJoin.class, "{'snippetId':'%s','originX':0,'originY':0}", snippet.getId())).getFlow();
         Set<String> copies = flow.getProcessors().stream().map(ProcessorsInfo16::getId).collect(Collectors.toSet());
         assertEquals(2, copies.size());
-        assertFalse(copies.removeAll(snippet.getProcessors().keySet()));
+        assertTrue(Collections.disjoint(copies, snippet.getProcessors().keySet()));
         ConnectionComponent connection = flow.getConnections().get(0).getComponent();
         assertEquals(copies, Set.of(connection.getSource().getId(), connection.getDestination().getId()));
         assertEquals(targetId, connection.getParentGroupId());
