@@ -7,6 +7,7 @@ import com.galrora.frame.nifi.config.NifiServiceConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Map;
@@ -225,7 +226,8 @@ public class NifiClient {
         // 创建请求体对象，传入用户名和密码
         RequestBody body = RequestBody.create(
                 mediaType,
-                "username=" + config.getUsername() + "&password=" + config.getPassword()
+                "username=" + URLEncoder.encode(config.getUsername(), StandardCharsets.UTF_8)
+                        + "&password=" + URLEncoder.encode(config.getPassword(), StandardCharsets.UTF_8)
         );
 
         // 构建请求对象
