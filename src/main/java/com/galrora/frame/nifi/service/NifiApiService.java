@@ -75,9 +75,9 @@ public class NifiApiService {
         return client.post("/parameter-contexts", parameterContextsJoin, ParameterContextsResult.class);
     }
 
-    public ParameterContextsResult updateParameterContexts(ParameterContextsResult parameterContextsJoin) throws Exception {
+    public ParameterContextsResult updateParameterContexts(ParameterContextsResult parameterContexts) throws Exception {
         // The path id comes from the body itself, so getId() must be set before calling.
-        return client.post(StrUtil.format("/parameter-contexts/{}/update-requests", parameterContextsJoin.getId()), parameterContextsJoin, ParameterContextsResult.class);
+        return client.post(StrUtil.format("/parameter-contexts/{}/update-requests", parameterContexts.getId()), parameterContexts, ParameterContextsResult.class);
     }
     public ParameterContextsResult getParameterContexts(String paramContextsId) throws Exception {
         return client.get(StrUtil.format("/parameter-contexts/{}", paramContextsId), ParameterContextsResult.class);
@@ -97,9 +97,9 @@ public class NifiApiService {
     }
 
     // ========== 流程组相关 ==========
-    public ProcessGroupsInfoResult9 getProcessGroups(String processGroups) throws Exception {
+    public ProcessGroupsInfoResult9 getProcessGroups(String processGroupsId) throws Exception {
         // Same response type as the delete and start/stop calls for process groups.
-        return client.get(StrUtil.format("/process-groups/{}", processGroups), ProcessGroupsInfoResult9.class);
+        return client.get(StrUtil.format("/process-groups/{}", processGroupsId), ProcessGroupsInfoResult9.class);
     }
 
     public ProcessgroupsResult createProcessGroups(String parentGroupId, ProcessGroupsJoin processGroupsJoin) throws Exception {
@@ -109,14 +109,14 @@ public class NifiApiService {
     /**
      * The path addresses the group with this id, so this group itself is deleted.
      */
-    public ProcessGroupsInfoResult9 deleteProcessGroups(String parentGroupId, Map<String, String> queryParams) throws Exception {
-        return client.delete(StrUtil.format("/process-groups/{}", parentGroupId), queryParams, ProcessGroupsInfoResult9.class);
+    public ProcessGroupsInfoResult9 deleteProcessGroups(String processGroupsId, Map<String, String> queryParams) throws Exception {
+        return client.delete(StrUtil.format("/process-groups/{}", processGroupsId), queryParams, ProcessGroupsInfoResult9.class);
     }
 
-    public ProcessGroupsInfoResult9 startOrStopProcessGroups(StartOrStopProcessGroupsInfoJoin10 startOrStopProcessGroupsInfoJoin10) throws Exception {
+    public ProcessGroupsInfoResult9 startOrStopProcessGroups(StartOrStopProcessGroupsInfoJoin10 startOrStopProcessGroupsInfoJoin) throws Exception {
         // Target group id is read from the body, and the PUT goes to the flow path, not
         // /process-groups.
-        return client.put(StrUtil.format("/flow/process-groups/{}", startOrStopProcessGroupsInfoJoin10.getId()), startOrStopProcessGroupsInfoJoin10, ProcessGroupsInfoResult9.class);
+        return client.put(StrUtil.format("/flow/process-groups/{}", startOrStopProcessGroupsInfoJoin.getId()), startOrStopProcessGroupsInfoJoin, ProcessGroupsInfoResult9.class);
     }
 
     /** 流程组绑定参数上下文 */
@@ -132,9 +132,9 @@ public class NifiApiService {
         return client.get(StrUtil.format("/controller-services/{}", controllerServicesId), ControllerService12.class);
     }
 
-    public ControllerService12 createControllerServices(String id, ControllerService12 controllerService11) throws Exception {
+    public ControllerService12 createControllerServices(String id, ControllerService12 controllerService) throws Exception {
         // Here id is the owning process group; the service is created inside that group.
-        return client.post(StrUtil.format("/process-groups/{}/controller-services", id), controllerService11, ControllerService12.class);
+        return client.post(StrUtil.format("/process-groups/{}/controller-services", id), controllerService, ControllerService12.class);
     }
 
     public ControllerService12 enabledOrDisabledControllerServices(String id, EnOrDiControllerServices12 enOrDiControllerServices) throws Exception{
@@ -174,9 +174,9 @@ public class NifiApiService {
         return client.post(StrUtil.format("/process-groups/{}/snippet-instance", groupId), snippetInstanceJoin, SnippetInstance15.class);
     }
 
-    public CreateProcess16 createProcessor(String groupId, CreateProcessorJoin15 createProcessorJoin15) throws Exception {
+    public CreateProcess16 createProcessor(String groupId, CreateProcessorJoin15 createProcessorJoin) throws Exception {
         // groupId is the group that will contain the new processor.
-        return client.post(StrUtil.format("/process-groups/{}/processors", groupId), createProcessorJoin15, CreateProcess16.class);
+        return client.post(StrUtil.format("/process-groups/{}/processors", groupId), createProcessorJoin, CreateProcess16.class);
     }
 
     public ProcessorsInfo16 getProcessor(String processId) throws Exception {
@@ -184,16 +184,16 @@ public class NifiApiService {
     }
 
     /** 更新处理器 */
-    public ProcessorsInfo16 updateProcessor(String processId, ProcessorsInfo16 processorsInfo16) throws Exception {
+    public ProcessorsInfo16 updateProcessor(String processId, ProcessorsInfo16 processorsInfo) throws Exception {
         // The body replaces the processor at the main path; runStatusOrStop changes only its run
         // state.
-        return client.put(StrUtil.format("/processors/{}", processId), processorsInfo16, ProcessorsInfo16.class);
+        return client.put(StrUtil.format("/processors/{}", processId), processorsInfo, ProcessorsInfo16.class);
     }
 
     /** 启用or停用处理器 */
-    public ProcessorsInfo16 runStatusOrStop(String processId, RunStatusOrStop17 runStatusOrStop17) throws Exception {
+    public ProcessorsInfo16 runStatusOrStop(String processId, RunStatusOrStop17 runStatusOrStop) throws Exception {
         // Uses the run-status sub-path, so only the run state is changed.
-        return client.put(StrUtil.format("/processors/{}/run-status", processId), runStatusOrStop17, ProcessorsInfo16.class);
+        return client.put(StrUtil.format("/processors/{}/run-status", processId), runStatusOrStop, ProcessorsInfo16.class);
     }
 
 
@@ -202,8 +202,8 @@ public class NifiApiService {
         return client.delete(StrUtil.format("/processors/{}", processId), queryParams, ProcessorsInfo16.class);
     }
 
-    public CreateConnection18 createProcessorConnections(String processGroupsId, CreateConnections18 createConnections17) throws Exception {
+    public CreateConnection18 createProcessorConnections(String processGroupsId, CreateConnections18 createConnections) throws Exception {
         // The connection is created inside processGroupsId.
-        return client.post(StrUtil.format("/process-groups/{}/connections", processGroupsId), createConnections17, CreateConnection18.class);
+        return client.post(StrUtil.format("/process-groups/{}/connections", processGroupsId), createConnections, CreateConnection18.class);
     }
 }
