@@ -147,9 +147,9 @@ public class NifiClient {
     // 带重试机制的请求执行方法
     private <T> T executeRequestWithRetry(IOExceptionRunnable<T> runnable) throws IOException {
         // This allows two attempts in total: the first one, plus one retry after a token refresh.
-        int maxRetries = 2; // 最多重试一次
+        int maxAttempts = 2; // 最多重试一次
         int attempt = 0;
-        while (attempt < maxRetries) {
+        while (attempt < maxAttempts) {
             try {
                 // 检查令牌是否过期
                 checkAndRefreshToken();
@@ -158,7 +158,7 @@ public class NifiClient {
             } catch (IOException e) {
                 // Rethrow on the last attempt, or when the error does not look like an
                 // authorization failure.
-                if (attempt == maxRetries - 1 || !isTokenExpiredError(e)) {
+                if (attempt == maxAttempts - 1 || !isTokenExpiredError(e)) {
                     throw e;
                 }
                 logger.info("令牌可能已过期，请刷新并重试...");
@@ -173,7 +173,7 @@ public class NifiClient {
                 attempt++;
             }
         }
-        // The loop always returns or throws, so this line is not reached while maxRetries is
+        // The loop always returns or throws, so this line is not reached while maxAttempts is
         // positive.
         throw new IOException("已达到最大重试次数");
     }
